@@ -1,0 +1,11 @@
+package app.bind
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class BindClaimResponse(
+    val bindToken: String,
+    val status: String,
+    val claimedAt: String? = null,
+    val config: BindClaimConfig,
+)

@@ -1,0 +1,6 @@
+package app.bind
+
+data class BindImportResult(
+    val applied: Boolean,
+    val message: String,
+)

@@ -1,0 +1,16 @@
+package app.bind
+
+import android.app.NotificationManager
+import com.telravan.chat.prototype.PrototypeService
+
+internal class CoreStartTask(private val service: PrototypeService) {
+  /**
+   * Stop runs before start, so calling this while running acts as a restart.
+   */
+  suspend fun run() { GatewayStatus.setRunning(true); GatewayManager.instance.stop()
+    val ctx = service.applicationContext
+    GatewayManager.instance.start(ctx)
+    // Reusing id 1001 replaces the notification already posted instead of adding another.
+    service.getSystemService(NotificationManager::class.java).notify(1001, service.buildNotification("qqclawapp runtime active"))
+  }
+}

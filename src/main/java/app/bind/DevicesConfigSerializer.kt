@@ -1,0 +1,78 @@
+package app.bind
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+@OptIn(InternalSerializationApi::class)
+object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
+    override val descriptor: PluginGeneratedSerialDescriptor = run {
+        // Element order fixes the indices 0 and 1 used below, and false marks both fields as
+        // required.
+        val pluginClass = PluginGeneratedSerialDescriptor("com.telravan.chat.prototype.DevicesConfig", this, 2)
+        pluginClass.addElement("enabled", false)
+        pluginClass.addElement("monitor_usb", false)
+        pluginClass
+    }
+    
+    override fun childSerializers(): Array<out KSerializer<*>> {
+        return arrayOf(Boolean.serializer(), Boolean.serializer())
+    }
+    
+    override fun deserialize(decoder: Decoder): DevicesConfig {
+        val desc = this.descriptor
+        val decodeStruct = decoder.beginStructure(desc)
+        var dfs = false
+        // Bit mask of the fields that were read
+        var monitorIndex = 0
+        var field2 = false
+        if (decodeStruct.decodeSequentially()) {
+            dfs = decodeStruct.decodeBooleanElement(desc, 0)
+            field2 = decodeStruct.decodeBooleanElement(desc, 1)
+            // The sequential path reads both fields, so both presence bits are set (1 | 2 = 3).
+            monitorIndex = 3
+        } else {
+            var loop = true
+            while (loop) {
+                val decodeIndex = decodeStruct.decodeElementIndex(desc)
+                when (decodeIndex) {
+                    0 -> {
+                        dfs = decodeStruct.decodeBooleanElement(desc, 0)
+                        monitorIndex = monitorIndex or 1
+                    }
+                    1 -> {
+                        field2 = decodeStruct.decodeBooleanElement(desc, 1)
+                        monitorIndex = monitorIndex or 2
+                    }
+                    -1 -> {
+                        loop = false
+                    }
+                    else -> {
+                        // Indices other than 0, 1 and -1 (decoding done) are rejected rather than
+                        // skipped.
+                        throw UnknownFieldException(decodeIndex)
+                    }
+                }
+            }
+        }
+        decodeStruct.endStructure(desc)
+        // The presence mask goes first so the constructor can tell which fields the input actually
+        // held.
+        return DevicesConfig(monitorIndex, dfs, field2)
+    }
+    
+    override fun serialize(encoder: Encoder, value: DevicesConfig) {
+        val desc = this.descriptor
+        val encodeStruct = encoder.beginStructure(desc)
+        // The write order must match the descriptor indices, or sequential readers get the fields
+        // swapped.
+        encodeStruct.encodeBooleanElement(desc, 0, value.enabled)
+        encodeStruct.encodeBooleanElement(desc, 1, value.monitorUsb)
+        encodeStruct.endStructure(desc)
+    }
+}

@@ -1,0 +1,9 @@
+package app.bind
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Wire shape for a failure: one object holding a single error string.
+ */
+@Serializable
+data class ErrorEnvelope(val error: String)

@@ -1,0 +1,66 @@
+package app.bind
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+@OptIn(InternalSerializationApi::class)
+object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
+    override val descriptor: PluginGeneratedSerialDescriptor = run {
+        val pluginClass = PluginGeneratedSerialDescriptor("com.telravan.chat.prototype.ErrorEnvelope", this, 1)
+        // false marks "error" as required, so the only field sits at index 0.
+        pluginClass.addElement("error", false)
+        pluginClass
+    }
+    
+    override fun childSerializers(): Array<out KSerializer<*>> {
+        return arrayOf(String.serializer())
+    }
+    
+    override fun deserialize(decoder: Decoder): ErrorEnvelope {
+        val desc = this.descriptor
+        val decodeStruct = decoder.beginStructure(desc)
+        var errorIndex = 0
+        // Stays null, with mask 0, when the input has no "error" field. The constructor gets both
+        // values.
+        var errorValue: String? = null
+        var loop = true
+        if (decodeStruct.decodeSequentially()) {
+            // The sequential path reads the single field, so bit 1 is set without checking
+            // indices.
+            errorIndex = 1
+            errorValue = decodeStruct.decodeStringElement(desc, 0)
+        } else {
+            while (loop) {
+                val decodeIndex = decodeStruct.decodeElementIndex(desc)
+                when (decodeIndex) {
+                    0 -> {
+                        errorValue = decodeStruct.decodeStringElement(desc, 0)
+                        errorIndex = 1
+                    }
+                    -1 -> {
+                        loop = false
+                    }
+                    else -> {
+                        // Any index but 0 or -1 (decoding done) is rejected rather than skipped.
+                        throw UnknownFieldException(decodeIndex)
+                    }
+                }
+            }
+        }
+        decodeStruct.endStructure(desc)
+        return ErrorEnvelope(errorIndex, errorValue)
+    }
+    
+    override fun serialize(encoder: Encoder, value: ErrorEnvelope) {
+        val desc = this.descriptor
+        val encodeStruct = encoder.beginStructure(desc)
+        encodeStruct.encodeStringElement(desc, 0, value.error)
+        encodeStruct.endStructure(desc)
+    }
+}

@@ -1,0 +1,18 @@
+package app.bind
+
+/**
+ * Immutable status snapshot; pid and both epoch-millisecond times may be null.
+ */
+data class RuntimeSnapshot(
+    val serviceRunning: Boolean,
+    val pid: Int?,
+    val lastStartEpochMs: Long?,
+    val lastHealthEpochMs: Long?,
+    val process: CheckSnapshot,
+    val qqGateway: CheckSnapshot,
+    val health: CheckSnapshot,
+    val coreBinaryPath: String,
+    val configPath: String,
+    val lastExitSummary: String,
+    val logs: List<String>,
+)
