@@ -3,10 +3,10 @@ package app.bind
 import kotlinx.serialization.Serializable
 
 /**
- * Property names are used directly as JSON keys, in camelCase unlike ModelEntry, so renaming any
- * property changes what decodes.
+ * AgentDefaultsConfigSerializer writes and reads these under snake_case keys (model_name, max_tokens,
+ * ...), like ModelEntry; every key is required when decoding.
  */
-@Serializable
+@Serializable(with = AgentDefaultsConfigSerializer::class)
 data class AgentDefaultsConfig(
     val workspace: String,
     val restrictToWorkspace: Boolean,

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.bind
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -13,8 +16,10 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 // AgentDefaultsConfig 的序列化器
+@OptIn(InternalSerializationApi::class)
 object AgentDefaultsConfigSerializer : GeneratedSerializer<AgentDefaultsConfig> {
     /**
      * Nine elements, and declaration order fixes indices 0..8. Index i owns bit 1 shl i in the
@@ -39,7 +44,7 @@ object AgentDefaultsConfigSerializer : GeneratedSerializer<AgentDefaultsConfig> 
 
     override fun deserialize(decoder: Decoder): AgentDefaultsConfig {
         val dec: CompositeDecoder = decoder.beginStructure(descriptor)
-        // These defaults remain for absent fields: empty strings, false, 0 and 0.0.
+        // Placeholders only: the seen check below rejects input that leaves any of them unset.
         var workspace = ""
         var restrict = false
         var provider = ""
@@ -113,9 +118,11 @@ object AgentDefaultsConfigSerializer : GeneratedSerializer<AgentDefaultsConfig> 
             }
         }
         dec.endStructure(descriptor)
-        // Arguments are the mask, then the fields in descriptor order.
+        // Every element is required.
+        if ((seen and 511) != 511) {
+            throwMissingFieldException(seen, 511, descriptor)
+        }
         return AgentDefaultsConfig(
-            seen,
             workspace,
             restrict,
             provider,

@@ -1,5 +1,6 @@
 package app.bind
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class BindClaimRequest(
-    val bindToken: String,
-    val deviceId: String,
+    @SerialName("bind_token") val bindToken: String,
+    @SerialName("device_id") val deviceId: String,
 )

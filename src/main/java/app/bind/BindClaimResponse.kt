@@ -2,7 +2,7 @@ package app.bind
 
 import kotlinx.serialization.Serializable
 
-@Serializable
+@Serializable(with = BindClaimResponseSerializer::class)
 data class BindClaimResponse(
     val bindToken: String,
     val status: String,

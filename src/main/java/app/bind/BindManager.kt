@@ -13,12 +13,14 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 object BindManager {
-    private val bundleConfigState = MutableStateFlow(ConfigHelper.getConfig())
-    private val activeConfigState = MutableStateFlow(
+    val bundleConfigState = MutableStateFlow(ConfigHelper.defaultConfig())
+    val activeConfigState = MutableStateFlow(
         BindStatus(
-            sourceLabel = ConfigHelper.getConfig().sourceLabel,
-            sourceSummary = ConfigHelper.getConfig().sourceSummary,
-            detail = if (ConfigHelper.getConfig().isConfigured) "Bundled prototype config is active." else "Scan a bind QR from pairhub.example to activate the runtime.",
+            sourceLabel = ConfigHelper.defaultConfig().sourceLabel,
+            summary = ConfigHelper.defaultConfig().sourceSummary,
+            notice = if (ConfigHelper.defaultConfig().isConfigured) "Bundled prototype config is active." else "Scan a bind QR from pairhub.example to activate the runtime.",
+            importedAtEpochMs = null,
+            hasBoundConfig = false,
         ),
     )
 
@@ -131,7 +133,7 @@ object BindManager {
         context: Context,
         notice: String,
     ) {
-        val bundle = ConfigHelper.getConfig()
+        val bundle = ConfigHelper.defaultConfig()
         val persisted =
             ConfigHelper.getBindConfigFile(context).let { file ->
                 if (!file.exists()) {
@@ -153,12 +155,12 @@ object BindManager {
             activeConfigState.value =
                 BindStatus(
                     sourceLabel = bundle.sourceLabel,
-                    sourceSummary = bundle.sourceSummary,
-                    detail = notice.ifBlank {
+                    summary = bundle.sourceSummary,
+                    notice = notice.ifBlank {
                         if (bundle.isConfigured) "Bundled prototype config is active." else "Scan a bind QR from pairhub.example to activate the runtime."
                     },
                     importedAtEpochMs = null,
-                    bindSessionActive = false,
+                    hasBoundConfig = false,
                 )
             return
         }
@@ -182,11 +184,11 @@ object BindManager {
         activeConfigState.value =
             BindStatus(
                 sourceLabel = "Bind session",
-                sourceSummary =
-                    "Imported QQ ${ConfigHelper.maskSecret(4, 4, persisted.qqAppId)} with model ${persisted.llmModel}.",
-                detail = notice.ifBlank { "Bind config is active." },
+                summary =
+                    "Imported QQ ${ConfigHelper.run { persisted.qqAppId.maskSecret(4, 4) }} with model ${persisted.llmModel}.",
+                notice = notice.ifBlank { "Bind config is active." },
                 importedAtEpochMs = persisted.importedAtEpochMs,
-                bindSessionActive = true,
+                hasBoundConfig = true,
             )
     }
 }

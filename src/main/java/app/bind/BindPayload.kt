@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * version defaults to 1 when the input omits it.
  */
-@Serializable
+@Serializable(with = BindPayloadSerializer::class)
 data class BindPayload(
     val version: Int = 1,
     val llmBaseUrl: String,

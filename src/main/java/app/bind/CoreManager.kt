@@ -93,7 +93,7 @@ object CoreManager {
             return
         }
         healthJob = coreScope.launch {
-            ConfigRefreshLoop(context).run()
+            ConfigRefreshLoop(context).run(this)
         }
     }
 
@@ -111,7 +111,7 @@ object CoreManager {
                 val latencyMs = SystemClock.elapsedRealtime() - startedAt
                 if (it.code in 200..299) {
                     CheckSnapshot(
-                        title = "local health",
+                        label = "local health",
                         state = CheckState.Success,
                         summary = "Local qqclaw gateway is healthy.",
                         detail = "GET ${config.readyUrl}",
@@ -119,7 +119,7 @@ object CoreManager {
                     )
                 } else {
                     CheckSnapshot(
-                        title = "local health",
+                        label = "local health",
                         state = CheckState.Error,
                         summary = "Local gateway is reachable but not ready.",
                         detail = "HTTP ${it.code}",
@@ -131,7 +131,7 @@ object CoreManager {
             // A connection failure means the server is not up yet, so it is reported as Running,
             // not Error.
             CheckSnapshot(
-                title = "local health",
+                label = "local health",
                 state = CheckState.Running,
                 summary = "Waiting for the embedded gateway HTTP server.",
                 detail = t.message.orEmpty(),
@@ -171,7 +171,7 @@ object CoreManager {
                 return
             }
 
-            val picoclawDir = PrototypeConfig.getPicoclawDir(context)
+            val picoclawDir = config.getPicoclawDir(context)
             // The core is executed from the app's native library directory.
             val coreFile = File(context.applicationInfo.nativeLibraryDir, config.coreLibraryName)
             val configFile = File(picoclawDir, "config.json")
@@ -197,7 +197,7 @@ object CoreManager {
                 configPath = configFile.absolutePath,
             )
             // The proxy starts first because its port goes into the child's environment.
-            val proxyPort = ProxyServer.instance.start()
+            val proxyPort = ProxyServer.start()
             val proxyUrl = "http://127.0.0.1:$proxyPort"
             GatewayStatus.appendLog("Using local CONNECT proxy at $proxyUrl")
             // redirectErrorStream merges stderr into stdout so one pump drains both and the pipe
@@ -276,7 +276,7 @@ object CoreManager {
         coreLogJob = null
         coreExitWatchJob?.cancelAndJoin()
         coreExitWatchJob = null
-        ProxyServer.instance.stop()
+        ProxyServer.stop()
         GatewayStatus.markStopped("stopped by qqclawapp")
     }
 

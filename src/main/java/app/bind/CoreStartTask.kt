@@ -7,10 +7,10 @@ internal class CoreStartTask(private val service: PrototypeService) {
   /**
    * Stop runs before start, so calling this while running acts as a restart.
    */
-  suspend fun run() { GatewayStatus.setRunning(true); GatewayManager.instance.stop()
+  suspend fun run() { CoreManager.stop(); GatewayStatus.setRunning(true)
     val ctx = service.applicationContext
-    GatewayManager.instance.start(ctx)
+    CoreManager.start(ctx)
     // Reusing id 1001 replaces the notification already posted instead of adding another.
-    service.getSystemService(NotificationManager::class.java).notify(1001, service.buildNotification("qqclawapp runtime active"))
+    service.getSystemService(NotificationManager::class.java)?.notify(1001, service.buildNotification("qqclawapp runtime active"))
   }
 }

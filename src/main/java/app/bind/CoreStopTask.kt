@@ -4,5 +4,5 @@ internal object CoreStopTask {
   /**
    * Only stops the gateway; serviceRunning and the service itself are left unchanged.
    */
-  suspend fun run() { GatewayManager.instance.stop() }
+  suspend fun run() { CoreManager.stop() }
 }

@@ -10,5 +10,5 @@ import kotlinx.serialization.Serializable
 @SerialName("com.telravan.chat.prototype.CronConfig")
 data class CronConfig(
     @SerialName("exec_timeout_minutes")
-    val execTimeoutMinutes: Int,
+    val execTimeoutMinutes: Int = 5,
 )

@@ -1,17 +1,21 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.bind
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
-    override val descriptor: PluginGeneratedSerialDescriptor = run {
+    override val descriptor: SerialDescriptor = run {
         // Element order fixes the indices 0 and 1 used below, and false marks both fields as
         // required.
         val pluginClass = PluginGeneratedSerialDescriptor("com.telravan.chat.prototype.DevicesConfig", this, 2)
@@ -20,7 +24,7 @@ object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
         pluginClass
     }
     
-    override fun childSerializers(): Array<out KSerializer<*>> {
+    override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf(Boolean.serializer(), Boolean.serializer())
     }
     
@@ -61,9 +65,11 @@ object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
             }
         }
         decodeStruct.endStructure(desc)
-        // The presence mask goes first so the constructor can tell which fields the input actually
-        // held.
-        return DevicesConfig(monitorIndex, dfs, field2)
+        // Both fields are required.
+        if ((monitorIndex and 3) != 3) {
+            throwMissingFieldException(monitorIndex, 3, desc)
+        }
+        return DevicesConfig(dfs, field2)
     }
     
     override fun serialize(encoder: Encoder, value: DevicesConfig) {

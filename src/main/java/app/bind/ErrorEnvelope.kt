@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 /**
  * Wire shape for a failure: one object holding a single error string.
  */
-@Serializable
+@Serializable(with = ErrorEnvelopeSerializer::class)
 data class ErrorEnvelope(val error: String)

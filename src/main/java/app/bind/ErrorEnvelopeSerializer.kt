@@ -1,24 +1,28 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.bind
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
-    override val descriptor: PluginGeneratedSerialDescriptor = run {
+    override val descriptor: SerialDescriptor = run {
         val pluginClass = PluginGeneratedSerialDescriptor("com.telravan.chat.prototype.ErrorEnvelope", this, 1)
         // false marks "error" as required, so the only field sits at index 0.
         pluginClass.addElement("error", false)
         pluginClass
     }
     
-    override fun childSerializers(): Array<out KSerializer<*>> {
+    override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf(String.serializer())
     }
     
@@ -26,8 +30,7 @@ object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
         val desc = this.descriptor
         val decodeStruct = decoder.beginStructure(desc)
         var errorIndex = 0
-        // Stays null, with mask 0, when the input has no "error" field. The constructor gets both
-        // values.
+        // Stays null, with mask 0, when the input has no "error" field; the check below then throws.
         var errorValue: String? = null
         var loop = true
         if (decodeStruct.decodeSequentially()) {
@@ -54,7 +57,10 @@ object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
             }
         }
         decodeStruct.endStructure(desc)
-        return ErrorEnvelope(errorIndex, errorValue)
+        if (errorIndex != 1) {
+            throwMissingFieldException(errorIndex, 1, desc)
+        }
+        return ErrorEnvelope(errorValue!!)
     }
     
     override fun serialize(encoder: Encoder, value: ErrorEnvelope) {

@@ -7,7 +7,7 @@ internal class ForegroundNotifyTask(private val service: PrototypeService) {
   /**
    * Marks running and checks health without restarting the gateway, unlike CoreStartTask.
    */
-  suspend fun run() { GatewayStatus.setRunning(true); GatewayManager.checkLocalHealth(service.applicationContext)
-    service.getSystemService(NotificationManager::class.java).notify(1001, service.buildNotification("qqclawapp runtime active"))
+  suspend fun run() { GatewayStatus.setRunning(true); CoreManager.checkLocalHealth(service.applicationContext)
+    service.getSystemService(NotificationManager::class.java)?.notify(1001, service.buildNotification("qqclawapp runtime active"))
   }
 }

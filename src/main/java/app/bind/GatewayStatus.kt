@@ -12,7 +12,7 @@ object GatewayStatus {
    * Every write goes through update, an atomic read-modify-write, so concurrent calls don't drop
    * each other's fields.
    */
-  private val state = MutableStateFlow(
+  internal val state = MutableStateFlow(
     RuntimeSnapshot(
       process = CheckSnapshot("core process"),
       qqGateway = CheckSnapshot("qq gateway"),
@@ -20,7 +20,7 @@ object GatewayStatus {
     )
   )
   /**
-   * Read-only view: callers can observe the state, but only this object changes it.
+   * Read-only view for the screen: it can observe the state, but only app.bind code changes it.
    */
   val stateView = state.asStateFlow()
 
@@ -29,7 +29,7 @@ object GatewayStatus {
     state.update { current -> current.copy(logs = (current.logs + line).takeLast(120)) }
   }
 
-  fun markStarting(statusText: String, configPath: String) {
+  fun markStarting(binaryPath: String, configPath: String) {
     // Resets all three checks and clears lastExitSummary; logs and pid are kept.
     state.update { current ->
       current.copy(
@@ -37,7 +37,7 @@ object GatewayStatus {
         process = CheckSnapshot("core process", CheckState.Running, "Extracting bundled core and launching gateway."),
         qqGateway = CheckSnapshot("qq gateway", CheckState.Idle, "Waiting for gateway logs."),
         health = CheckSnapshot("local health", CheckState.Idle, "Waiting for the local HTTP server."),
-        statusText = statusText,
+        coreBinaryPath = binaryPath,
         configPath = configPath,
         lastExitSummary = "",
       )
@@ -68,14 +68,14 @@ object GatewayStatus {
     }
   }
 
-  fun markQqError(summary: String, detail: String) {
+  fun markQqError(processSummary: String, qqDetail: String) {
     state.update { current ->
       current.copy(
         pid = null,
         process = current.process.copy(
           state = CheckState.Error,
-          summary = summary,
-          detail = detail,
+          summary = processSummary,
+          detail = qqDetail,
         )
       )
     }

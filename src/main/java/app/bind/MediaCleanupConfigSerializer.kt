@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.bind
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -11,8 +14,10 @@ import kotlinx.serialization.internal.BooleanSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.IntSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 // MediaCleanupConfig 的序列化器
+@OptIn(InternalSerializationApi::class)
 object MediaCleanupConfigSerializer : GeneratedSerializer<MediaCleanupConfig> {
     /**
      * Element order fixes indices 0..2. These indices must match childSerializers, the decode
@@ -42,8 +47,8 @@ object MediaCleanupConfigSerializer : GeneratedSerializer<MediaCleanupConfig> {
         } else {
             var done = false
             while (!done) {
-                // Elements may come in any order or be absent. An absent one keeps its default
-                // (false or 0) and leaves its bit clear. Unknown indices throw.
+                // Elements may come in any order. An absent one leaves its bit clear and fails the
+                // check below. Unknown indices throw.
                 when (val i = dec.decodeElementIndex(descriptor)) {
                     CompositeDecoder.DECODE_DONE -> done = true
                     0 -> {
@@ -63,8 +68,11 @@ object MediaCleanupConfigSerializer : GeneratedSerializer<MediaCleanupConfig> {
             }
         }
         dec.endStructure(descriptor)
-        // The presence mask is passed as the first constructor argument.
-        return MediaCleanupConfig(seen, enabled, max_age, interval)
+        // All three elements are required.
+        if ((seen and 7) != 7) {
+            throwMissingFieldException(seen, 7, descriptor)
+        }
+        return MediaCleanupConfig(enabled, max_age, interval)
     }
 
     override fun serialize(encoder: Encoder, value: MediaCleanupConfig) {

@@ -11,7 +11,7 @@ data class PicoclawConfigFile(
   @SerialName("runtime") val runtime: RuntimeConfig,
   @SerialName("channels") val channels: ChannelsConfig,
   @SerialName("gateway") val gateway: GatewayConfig,
-  @SerialName("heartbeat") val heartbeat: HeartbeatConfig,
-  @SerialName("devices") val devices: DevicesConfig,
+  @SerialName("heartbeat") val heartbeat: HeartbeatConfig = HeartbeatConfig(),
+  @SerialName("devices") val devices: DevicesConfig = DevicesConfig(),
   @SerialName("tools") val tools: ToolsConfig,
 )

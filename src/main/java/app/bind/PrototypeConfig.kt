@@ -50,8 +50,8 @@ data class PrototypeConfig(
                 ),
             ),
             runtime = RuntimeConfig(
-                timeZoneId = TimeZone.getDefault().id,
-                utcOffsetMinutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000,
+                timezone = TimeZone.getDefault().id,
+                timezoneOffsetMinutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000,
             ),
             channels = ChannelsConfig(
                 qq = QQChannelConfig(
@@ -62,7 +62,7 @@ data class PrototypeConfig(
             ),
             gateway = GatewayConfig(port = gatewayPort),
             tools = ToolsConfig(
-                allow = listOf("message"),
+                enabled = listOf("message"),
                 cron = CronConfig(),
                 mediaCleanup = MediaCleanupConfig(),
             ),

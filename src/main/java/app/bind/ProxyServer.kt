@@ -1,6 +1,7 @@
 package app.bind
 
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.BindException
 import java.net.InetAddress
@@ -80,10 +81,10 @@ object ProxyServer {
 
                 // 启动双向中继
                 val relay1 = scope.launch {
-                    OutboundRelay(socket, ws)
+                    OutboundRelay(socket, ws).run()
                 }
                 val relay2 = scope.launch {
-                    InboundRelay(ws, socket)
+                    InboundRelay(ws, socket).run()
                 }
                 // 等待两个中继完成（通常会在一侧关闭时结束）
                 runCatching { joinAll(relay1, relay2) }
@@ -115,6 +116,22 @@ object ProxyServer {
             AcceptLoop(socket)
         }
         port
+    }
+
+    /**
+     * Accepts until the server socket is closed. Each client runs in this object's scope, not in
+     * the accept job, so cancelling that job leaves open tunnels alone; a failed tunnel ends only
+     * its own client.
+     */
+    private fun AcceptLoop(socket: ServerSocket) {
+        while (!socket.isClosed) {
+            val client = try {
+                socket.accept()
+            } catch (e: IOException) {
+                break
+            }
+            scope.launch { runCatching { ClientHandler(client) } }
+        }
     }
 
     /**

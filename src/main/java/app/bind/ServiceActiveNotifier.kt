@@ -8,8 +8,8 @@ import com.telravan.chat.prototype.PrototypeService
  */
 suspend fun onActive(service: PrototypeService) {
     GatewayStatus.setRunning(true)
-    GatewayManager.start(service.applicationContext)
+    CoreManager.start(service.applicationContext)
     val mgr = service.getSystemService(NotificationManager::class.java)
     // Reposting under id 1001 replaces any notification already shown with that id.
-    mgr.notify(1001, service.buildNotification("qqclawapp runtime active"))
+    mgr?.notify(1001, service.buildNotification("qqclawapp runtime active"))
 }

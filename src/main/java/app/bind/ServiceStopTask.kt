@@ -6,5 +6,5 @@ internal class ServiceStopTask(private val service: PrototypeService) {
   /**
    * stopForeground(1) removes the notification; the running flag clears before the service ends.
    */
-  suspend fun run() { GatewayManager.instance.stop(); GatewayStatus.setRunning(false); service.stopForeground(1); service.stopSelf() }
+  suspend fun run() { CoreManager.stop(); GatewayStatus.setRunning(false); service.stopForeground(1); service.stopSelf() }
 }

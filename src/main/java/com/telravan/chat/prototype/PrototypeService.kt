@@ -7,14 +7,15 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import app.bind.CoreStartTask
+import app.bind.CoreStopTask
+import app.bind.ForegroundNotifyTask
 import app.bind.GatewayStatus
-import bind.applyBindConfig
-import bind.refreshHealth
-import bind.shutdownCore
-import bind.startCore
-import bind.stopCore
+import app.bind.ServiceStopTask
+import app.bind.onActive
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -33,7 +34,7 @@ class PrototypeService : Service() {
     super.onCreate()
     val manager = getSystemService(NotificationManager::class.java)
     // This channel id must match the one buildNotification uses.
-    manager.createNotificationChannel(NotificationChannel(
+    manager?.createNotificationChannel(NotificationChannel(
         "qqclaw-runtime",
         "qqclawapp runtime",
         NotificationManager.IMPORTANCE_LOW,
@@ -49,30 +50,31 @@ class PrototypeService : Service() {
     when (intent?.action) {
       "com.qqclawapp.prototype.RESTART" -> {
         startForeground(NOTIFICATION_ID, buildNotification("Applying bind config"))
-        scope.launch { applyBindConfig(this@PrototypeService) }
+        scope.launch { CoreStartTask(this@PrototypeService).run() }
         return START_STICKY
       }
       "com.qqclawapp.prototype.STOP" -> {
         // STOP stays out of the foreground and returns START_NOT_STICKY, so the system does not
         // recreate the service.
-        scope.launch { stopCore(this@PrototypeService) }
+        scope.launch { ServiceStopTask(this@PrototypeService).run() }
         return START_NOT_STICKY
       }
       "com.qqclawapp.prototype.REFRESH" -> {
         startForeground(NOTIFICATION_ID, buildNotification("Refreshing qqclaw health"))
-        scope.launch { refreshHealth(this@PrototypeService) }
+        scope.launch { ForegroundNotifyTask(this@PrototypeService).run() }
         return START_STICKY
       }
       else -> {
         startForeground(NOTIFICATION_ID, buildNotification("Starting qqclaw core"))
-        scope.launch { startCore(this@PrototypeService) }
+        scope.launch { onActive(this@PrototypeService) }
         return START_STICKY
       }
     }
   }
 
   override fun onDestroy() {
-    scope.launch { shutdownCore() }
+    // NonCancellable detaches the shutdown from scope, so the cancel below does not stop it.
+    scope.launch(NonCancellable) { CoreStopTask.run() }
     GatewayStatus.setRunning(false)
     scope.cancel()
     super.onDestroy()
