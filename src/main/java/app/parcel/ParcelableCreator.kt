@@ -14,7 +14,7 @@ import e.f
 class ParcelableCreator(val type: Int) : Parcelable.Creator<Any> {
     override fun createFromParcel(parcel: Parcel): Any? {
         when(type) {
-            0 -> return ParcelImpl(parcel)
+            0 -> return ParcelImpl.CREATOR.createFromParcel(parcel)
             1 -> {
                 // Reads follow this order: an int, then a flag int, then the Intent only when the
                 // flag is non-zero. A zero flag leaves the Intent null.
