@@ -1,0 +1,13 @@
+package app.nestedscroll
+
+import androidx.compose.ui.modifier.ProvidableModifierLocal
+import androidx.compose.ui.modifier.modifierLocalOf
+
+object SamplerHolder {
+    /**
+     * The modifier local through which each NestedScrollDispatcherNode provides itself to its
+     * descendants; null where no ancestor provides one.
+     */
+    @JvmField
+    val DEFAULT_SAMPLER: ProvidableModifierLocal<Any?> = modifierLocalOf(NullSupplier)
+}
