@@ -14,7 +14,6 @@ Start:  PICOCLAW_CONFIG=/path/config.json qqclawcore.py gateway -d
   "QQ gateway connected", "Sending QQ identify", "QQ gateway ready".
   With a blank QQ app id or secret it prints "Failed to obtain QQ access token"
   instead and keeps serving /ready until signalled.
-- SIGHUP prints "QQ session resumed".
 - SIGTERM / SIGINT: exits with status 0. A first argument other than
   "gateway" prints usage and exits 2; an unreadable config or a busy port
   exits 1.
@@ -67,10 +66,8 @@ def main(argv):
     models = config.get("model_list") or [{}]
 
     stop = threading.Event()
-    resumed = threading.Event()
     signal.signal(signal.SIGTERM, lambda *_: stop.set())
     signal.signal(signal.SIGINT, lambda *_: stop.set())
-    signal.signal(signal.SIGHUP, lambda *_: resumed.set())
 
     try:
         server = ThreadingHTTPServer((host, port), ReadyHandler)
@@ -97,10 +94,7 @@ def main(argv):
         if stop.wait(PAUSE):
             break
         log(step)
-    while not stop.wait(PAUSE):
-        if resumed.is_set():
-            resumed.clear()
-            log("QQ session resumed")
+    stop.wait()
 
     log("Signal received, shutting down")
     return 0  # the server thread is a daemon: it ends with the process
