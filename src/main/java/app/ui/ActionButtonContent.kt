@@ -3,6 +3,11 @@ package app.ui
 import q.A_2
 import x.V_2
 import x.X_2
+import x.n
+import z.M
+import z.f
+import z.l
+import z.y
 
 /**
  * Содержимое поверхности под отступами и подписи кнопок действий, выбираемые по номеру.

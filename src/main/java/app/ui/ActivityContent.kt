@@ -3,6 +3,13 @@ package app.ui
 import app.buttonbar.ButtonBarContent
 import com.telravan.chat.MainActivity
 import x.M_2
+import z.H
+import z.M
+import z.R
+import z.c0
+import z.f
+import z.r
+import z.y
 
 /**
  * Макет основной активити, используемый для отображения основного рабочего контента.

@@ -9,8 +9,25 @@ import q.D_2
 import x.X_2
 import x.Z_2
 import x.a0_2
+import x.h
+import x.k
+import x.l
 import x.s_2
+import x.s
+import z.H
+import z.M
+import z.O
+import z.P
+import z.R
+import z.T
+import z.a
+import z.f0
+import z.l
+import z.n
+import z.o
+import z.r
 import z.u0_2
+import z.y
 
 /**
  * Информация о привязке.

@@ -1,6 +1,8 @@
 package app.ui
 
 import app.screen.MainScreenContent
+import z.M
+import z.y
 
 /**
  * Показывает основной экран, пропуская перерисовку без изменений.

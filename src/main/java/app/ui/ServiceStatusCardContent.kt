@@ -49,10 +49,10 @@ fun ServiceStatusCardContent(
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
-                // A blank process name, empty or whitespace only, leaves out the line entirely.
-                if (serviceState.process.isNotBlank()) {
+                // A blank process summary, empty or whitespace only, leaves out the line entirely.
+                if (serviceState.process.summary.isNotBlank()) {
                     Text(
-                        text = serviceState.process,
+                        text = serviceState.process.summary,
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
@@ -68,18 +68,18 @@ fun ServiceStatusCardContent(
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             // The first two actions need bind config but not a running service.
             Button(
-                onClick = ContextAction(context, 2),
+                onClick = ServiceActionLambda(context, 2),
                 enabled = isBound,
                 content = ServiceStatusCardSingletons.primaryActionContent,
             )
             OutlinedButton(
-                onClick = ContextAction(context, 3),
+                onClick = ServiceActionLambda(context, 3),
                 enabled = isBound,
                 content = ServiceStatusCardSingletons.secondaryActionContent,
             )
             // Only usable while the service is running.
             OutlinedButton(
-                onClick = ContextAction(context, 4),
+                onClick = ServiceActionLambda(context, 4),
                 enabled = serviceState.serviceRunning,
                 content = ServiceStatusCardSingletons.runningActionContent,
             )
