@@ -6,6 +6,7 @@ import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import com.telravan.chat.MainActivity
 import java.io.File
+import java.time.Duration
 import java.net.InetSocketAddress
 import java.util.Base64
 import kotlinx.serialization.MissingFieldException
@@ -34,8 +35,15 @@ class BindImportTest {
         BindManager.restored = false
     }
 
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Ends each screen, so no composition is left collecting state while later tests run. */
     @After
-    fun stopPortals() = servers.forEach { it.destroy() }
+    fun close() {
+        servers.forEach { it.destroy() }
+        launched.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun payload(json: String) =
         "qqclawapp://pair?payload=" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.toByteArray())
@@ -51,7 +59,7 @@ class BindImportTest {
 
     private fun launch(link: String? = null): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) })
-            .setup().also { shadowOf(Looper.getMainLooper()).idle() }
+            .setup().also { launched += it; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
     /** Waits until the import has left [notice] on the screen's status (and its caller has had time to act on the result). */
     private fun awaitNotice(notice: String): BindStatus {
@@ -60,7 +68,7 @@ class BindImportTest {
         while (settled < 10) {
             assertTrue("notice: ${BindManager.activeConfigFlow.value.notice}", System.currentTimeMillis() < end)
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             settled = if (BindManager.activeConfigFlow.value.notice == notice) settled + 1 else 0
         }
         return BindManager.activeConfigFlow.value
@@ -68,10 +76,8 @@ class BindImportTest {
 
     private fun saved() = ConfigHelper.json.decodeFromString(PersistedBindConfig.serializer(), ConfigHelper.getBindConfigFile(app).readText())
 
-    private fun restartSent(): Boolean {
-        var sent = false
-        while (true) sent = sent || (shadowOf(app).nextStartedService ?: return sent).action == "com.qqclawapp.prototype.RESTART"
-    }
+    private fun restartSent() =
+        generateSequence { shadowOf(app).nextStartedService }.toList().any { it.action == "com.qqclawapp.prototype.RESTART" }
 
     @Test
     fun payloadLinkImportsSavesAndRestarts() {

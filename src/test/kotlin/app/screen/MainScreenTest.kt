@@ -16,7 +16,9 @@ import app.bind.ConfigHelper
 import app.bind.GatewayStatus
 import app.bind.PersistedBindConfig
 import com.telravan.chat.MainActivity
+import java.time.Duration
 import java.util.Base64
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -40,10 +43,19 @@ class MainScreenTest {
         GatewayStatus.setRunning(false)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Ends each screen, so no composition is left collecting state while later tests run. */
+    @After
+    fun close() {
+        launched.forEach { it.pause().stop().destroy() }
+        idle()
+    }
 
     private fun launch(intent: Intent? = null) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it; idle() }
 
     private fun nodes(a: Activity): List<SemanticsNode> =
         ((a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as RootForTest)
