@@ -225,7 +225,17 @@ object CoreManager {
                 put("all_proxy", proxyUrl)
             }
 
-            val process = pb.start()
+            // A core that can't be launched releases the proxy and is reported instead of thrown.
+            val process = try {
+                pb.start()
+            } catch (e: IOException) {
+                ProxyServer.stop()
+                GatewayStatus.markQqError(
+                    processSummary = "Bundled qqclaw core could not be launched.",
+                    qqDetail = e.message.orEmpty(),
+                )
+                return
+            }
             coreProcess = process
             GatewayStatus.state.update {
                 it.copy(

@@ -76,7 +76,12 @@ object GatewayStatus {
           state = CheckState.Error,
           summary = processSummary,
           detail = qqDetail,
-        )
+        ),
+        qqGateway = current.qqGateway.copy(
+          state = CheckState.Error,
+          summary = processSummary,
+          detail = qqDetail,
+        ),
       )
     }
   }

@@ -144,6 +144,9 @@ class CoreRuntimeTest {
         val process = GatewayStatus.stateView.value.process
         assertEquals(CheckState.Error, process.state)
         assertEquals("Local credentials are incomplete.", process.summary)
+        val qq = GatewayStatus.stateView.value.qqGateway
+        assertEquals(CheckState.Error, qq.state)
+        assertTrue(qq.detail.startsWith("Import a bind link"))
         assertEquals(null, CoreManager.coreProcess)
     }
 
