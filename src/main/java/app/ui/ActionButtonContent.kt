@@ -1,92 +1,94 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalComposeApi::class)
+
 package app.ui
 
-import q.A_2
-import x.V_2
-import x.X_2
-import x.n
-import z.M
-import z.f
-import z.l
-import z.y
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.LocalColorScheme
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.ui.Modifier
 
 /**
  * Содержимое поверхности под отступами и подписи кнопок действий, выбираемые по номеру.
  */
-class ActionButtonLambda(private val variant: Int) : Function3<Any, z.o_2, Int, Unit> {
+class ActionButtonLambda(private val variant: Int) : Function3<Any, Composer, Int, Unit> {
 
     /**
-     * Variant 0 draws V_2 over padding taken from scope. The others draw a fixed label: 1 Apply, 2
+     * Variant 0 draws a Surface over padding taken from scope. The others draw a fixed label: 1 Apply, 2
      * Clear bind, 3 Start, 4 Refresh, and any other value Stop.
      */
-    override fun invoke(scope: Any, composer: z.o_2, changed: Int) {
+    override fun invoke(scope: Any, composer: Composer, changed: Int) {
         when (variant) {
             0 -> {
-                // Variant 0 requires an A_2 scope. Any other type throws ClassCastException.
-                val innerPadding = scope as A_2
+                // Variant 0 requires a PaddingValues scope. Any other type throws ClassCastException.
+                val innerPadding = scope as PaddingValues
                 // Only when changed has none of the 0xe bits does dirty gain 4 or 2, chosen by
-                // f(innerPadding). The existing bits are kept.
+                // changed(innerPadding). The existing bits are kept.
                 val dirty = if ((changed and 0xe) == 0) {
-                    changed or (if (composer.f(innerPadding)) 4 else 2)
+                    changed or (if (composer.changed(innerPadding)) 4 else 2)
                 } else {
                     changed
                 }
                 // The test reads dirty rather than changed, so the bits added above count.
-                if ((dirty and 0x5b) == 18 && composer.y()) {
-                    composer.M()
+                if ((dirty and 0x5b) == 18 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    V_2.a(
-                        androidx.compose.foundation.layout.a_2.c(androidx.compose.foundation.layout.a_2.b, innerPadding),
-                        null, (composer.l(x.o_2.a) as x.m_2).n, 0L, 0.0f, 0.0f, null,
+                    Surface(
+                        Modifier.fillMaxSize().padding(innerPadding),
+                        null, composer.consume(LocalColorScheme).background.value.toLong(), 0L, 0.0f, 0.0f, null,
                         MainActivityLambdas.mainContent, composer, 12582912, 122
                     )
                 }
             }
             // Variants 1 to 4 and the else branch differ only in the label text.
             1 -> {
-                if ((changed and 0x51) == 16 && composer.y()) {
-                    composer.M()
+                if ((changed and 0x51) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    X_2.b(
+                    Text(
                         "Apply", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
                         composer, 6, 0, 131070
                     )
                 }
             }
             2 -> {
-                if ((changed and 0x51) == 16 && composer.y()) {
-                    composer.M()
+                if ((changed and 0x51) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    X_2.b(
+                    Text(
                         "Clear bind", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
                         composer, 6, 0, 131070
                     )
                 }
             }
             3 -> {
-                if ((changed and 0x51) == 16 && composer.y()) {
-                    composer.M()
+                if ((changed and 0x51) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    X_2.b(
+                    Text(
                         "Start", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
                         composer, 6, 0, 131070
                     )
                 }
             }
             4 -> {
-                if ((changed and 0x51) == 16 && composer.y()) {
-                    composer.M()
+                if ((changed and 0x51) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    X_2.b(
+                    Text(
                         "Refresh", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
                         composer, 6, 0, 131070
                     )
                 }
             }
             else -> {
-                if ((changed and 0x51) == 16 && composer.y()) {
-                    composer.M()
+                if ((changed and 0x51) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
-                    X_2.b(
+                    Text(
                         "Stop", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
                         composer, 6, 0, 131070
                     )

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.content.Intent
+import androidx.core.content.ContextCompat
 import app.bind.BindImportResult
 import app.bind.BindManager
 import app.bind.BindStatus
@@ -38,7 +39,7 @@ fun pairIntentCoroutine(activity: MainActivity, intent: Intent?): suspend Corout
 
     if (action != null && action.applied) {
         // The restart intent goes out only when the import reports applied.
-        B0.a_2.b(
+        ContextCompat.startForegroundService(
             activity,
             Intent(activity, PrototypeService::class.java)
                 .setAction("com.qqclawapp.prototype.RESTART")

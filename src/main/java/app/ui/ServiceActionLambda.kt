@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Context
 import android.content.Intent
+import androidx.core.content.ContextCompat
 import app.bind.BindManager
 import app.bind.ConfigHelper
 import com.telravan.chat.prototype.PrototypeService
@@ -14,11 +15,11 @@ class ServiceActionLambda(val context: Context, val action: Int) :
 
     /**
      * Action 0 restarts the service, 1 clears the bind, 2 starts, 3 refreshes, and any other value
-     * stops. Actions 0, 2 and 3 go through B0.a_2.b, while both stop paths call startService.
+     * stops. Actions 0, 2 and 3 go through ContextCompat.startForegroundService, while both stop paths call startService.
      */
     override fun invoke(): Unit = when (action) {
         0 -> {
-            B0.a_2.b(
+            ContextCompat.startForegroundService(
                 context,
                 Intent(context, PrototypeService::class.java)
                     .setAction("com.qqclawapp.prototype.RESTART")
@@ -43,7 +44,7 @@ class ServiceActionLambda(val context: Context, val action: Int) :
             Unit
         }
         2 -> {
-            B0.a_2.b(
+            ContextCompat.startForegroundService(
                 context,
                 Intent(context, PrototypeService::class.java)
                     .setAction("com.qqclawapp.prototype.START")
@@ -52,7 +53,7 @@ class ServiceActionLambda(val context: Context, val action: Int) :
             Unit
         }
         3 -> {
-            B0.a_2.b(
+            ContextCompat.startForegroundService(
                 context,
                 Intent(context, PrototypeService::class.java)
                     .setAction("com.qqclawapp.prototype.REFRESH")
