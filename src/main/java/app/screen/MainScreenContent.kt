@@ -29,7 +29,7 @@ import app.ui.BindCardContent
 
 @Suppress("UNCHECKED_CAST")
 object MainScreenContent {
-    /** The main screen, for an explicit-composer caller (previewContent). */
+    /** The main screen, for an explicit-composer caller (screenContent). */
     fun MainScreen(changed: Int, composer: Composer) = (screen as (Composer, Int) -> Unit)(composer, changed)
 
     private val screen: @Composable () -> Unit = { MainScreen() }

@@ -3,7 +3,7 @@ package app.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambda
-import app.buttonbar.ButtonBarContent
+import app.buttonbar.Theme
 import com.telravan.chat.MainActivity
 
 /**
@@ -14,7 +14,7 @@ class MainActivityLambda(private val activity: MainActivity, private val variant
 
     /**
      * Variant 0 draws the scaffold and sets up the launch effect. Any other variant draws
-     * ButtonBar around a variant-0 lambda for the same activity.
+     * the app theme around a variant-0 lambda for the same activity.
      */
     override fun invoke(composer: Composer, changed: Int) {
         when (variant) {
@@ -44,9 +44,9 @@ class MainActivityLambda(private val activity: MainActivity, private val variant
                 if ((changed and 0xb) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    // The nested lambda uses variant 0, so the bar's content is the scaffold
+                    // The nested lambda uses variant 0, so the theme's content is the scaffold
                     // branch above.
-                    ButtonBarContent.ButtonBar(
+                    Theme.AppTheme(
                         false, false,
                         composableLambda(composer, -450764595, true, MainActivityLambda(activity, 0)) as @Composable () -> Unit,
                         composer, 384

@@ -5,7 +5,7 @@ package app.ui
  */
 object MainActivityLambdas {
     @JvmField
-    val mainContent = previewContent
+    val mainContent = screenContent
 
     @JvmField
     val scaffoldContent = ActionButtonLambda.PADDING_CONTENT

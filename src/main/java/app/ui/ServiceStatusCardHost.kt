@@ -9,7 +9,7 @@ import app.components.ServiceStatusCard
 
 class ServiceStatusCardHost(
     val serviceState: RuntimeSnapshot,
-    val isEnabled: Boolean,
+    val isBound: Boolean,
     val updateFlags: Int,
 ) : Function2<Composer, Int, Unit> {
     override fun invoke(
@@ -20,7 +20,7 @@ class ServiceStatusCardHost(
         // ignored.
         ServiceStatusCard(
             serviceState,
-            isEnabled,
+            isBound,
             composer,
             updateChangedFlags(updateFlags or 1),
         )

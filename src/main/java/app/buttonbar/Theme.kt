@@ -10,13 +10,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.platform.LocalContext
 
-object ButtonBarContent {
+object Theme {
     /**
      * The app's theme: MaterialTheme around [content], light or dark; with [dynamicColor] the system's wallpaper
      * colours where it has them (Android 12+). Called with an explicit composer.
      */
     @Suppress("UNCHECKED_CAST")
-    fun ButtonBar(darkTheme: Boolean, dynamicColor: Boolean, content: @Composable () -> Unit, composer: Composer, changed: Int) {
+    fun AppTheme(darkTheme: Boolean, dynamicColor: Boolean, content: @Composable () -> Unit, composer: Composer, changed: Int) {
         val theme: @Composable () -> Unit = {
             val context = LocalContext.current
             val colorScheme = when {

@@ -6,7 +6,7 @@ import app.screen.MainScreenContent
 /**
  * Показывает основной экран, пропуская перерисовку без изменений.
  */
-val previewContent: (Composer, Int) -> Unit = { composer, changed ->
+val screenContent: (Composer, Int) -> Unit = { composer, changed ->
     if ((changed and 0xb) == 2 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
