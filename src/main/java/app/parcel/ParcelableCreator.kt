@@ -3,13 +3,13 @@ package app.parcel
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.IntentSenderRequest
 import androidx.versionedparcelable.ParcelImpl
-import e.a_2
-import e.f
 
 /**
- * One creator builds three types by number: 0 gives ParcelImpl, 1 gives a_2, and any other value
- * gives f.
+ * One creator builds three types by number: 0 gives ParcelImpl, 1 gives ActivityResult, and any other value
+ * gives IntentSenderRequest.
  */
 class ParcelableCreator(val type: Int) : Parcelable.Creator<Any> {
     override fun createFromParcel(parcel: Parcel): Any? {
@@ -23,9 +23,9 @@ class ParcelableCreator(val type: Int) : Parcelable.Creator<Any> {
                 if (parcel.readInt() != 0) {
                     i = Intent.CREATOR.createFromParcel(parcel)
                 }
-                return a_2(i, r)
+                return ActivityResult(r, i)
             }
-            else -> return f(parcel)
+            else -> return IntentSenderRequest.CREATOR.createFromParcel(parcel)
         }
     }
 
@@ -35,8 +35,8 @@ class ParcelableCreator(val type: Int) : Parcelable.Creator<Any> {
     override fun newArray(size: Int): Array<out Any?> {
         when (type) {
             0 -> return arrayOfNulls<ParcelImpl>(size)
-            1 -> return arrayOfNulls<a_2>(size)
-            else -> return arrayOfNulls<f>(size)
+            1 -> return arrayOfNulls<ActivityResult>(size)
+            else -> return arrayOfNulls<IntentSenderRequest>(size)
         }
     }
 }
