@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.bytes
 
-import S1.f
-import S1.n_2
-import S1.q_2
+import okio.Buffer
+import okio.Options
+import okio.Segment
 import java.io.EOFException
 
 /**
@@ -11,18 +13,18 @@ import java.io.EOFException
 val HEX_DIGIT_BYTES: ByteArray = "0123456789abcdef".toByteArray(kotlin.text.Charsets.UTF_8)
 
 @Throws(EOFException::class)
-fun f.readUtf8Line(limit: Long): String {
-    // The limit > 0 test keeps b from being asked for index -1 on an empty line. Example: limit 3
-    // with byte 2 equal to 13 gives j 2 bytes and t 2; otherwise j gets limit and t gets 1.
-    return if (limit > 0L && b(limit - 1) == 13.toByte()) { // Check if the previous byte was a return character.
+fun Buffer.readUtf8Line(limit: Long): String {
+    // The limit > 0 test keeps get from being asked for index -1 on an empty line. Example: limit 3
+    // with byte 2 equal to 13 gives readString 2 bytes and skip 2; otherwise readString gets limit and skip gets 1.
+    return if (limit > 0L && get(limit - 1) == 13.toByte()) { // Check if the previous byte was a return character.
         // Get the String and skip the CRLF pair.
-        val result = j(limit - 1, kotlin.text.Charsets.UTF_8)
-        t(2L) // Skip "\r\n".
+        val result = readString(limit - 1, kotlin.text.Charsets.UTF_8)
+        skip(2L) // Skip "\r\n".
 
         result
     } else {
-        val result = j(limit, kotlin.text.Charsets.UTF_8)
-        t(1L) // Skip "\n".
+        val result = readString(limit, kotlin.text.Charsets.UTF_8)
+        skip(1L) // Skip "\n".
 
         result
     }
@@ -32,19 +34,19 @@ fun f.readUtf8Line(limit: Long): String {
  * Returns an option index, or -1 when nothing matches. An empty buffer returns -2 when
  * selectTruncated is set. So does a buffer that ends inside the trie.
  */
-fun f.selectPrefix(options: n_2, selectTruncated: Boolean): Int {
-    val head = this.i ?: return if (selectTruncated) {
+fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean): Int {
+    val head = this.head ?: return if (selectTruncated) {
         -2
     } else {
         -1
     }
-    var seg: q_2? = head
+    var seg: Segment? = head
 
-    var data = head.a
-    var pos = head.b
-    var limit = head.c
+    var data = head.data
+    var pos = head.pos
+    var limit = head.limit
 
-    val trie = options.j
+    val trie = options.trie
     var triePos = 0
 
     // Holds the last option completed along the path, so a mismatch deeper in still returns the
@@ -77,10 +79,10 @@ fun f.selectPrefix(options: n_2, selectTruncated: Boolean): Int {
 
                 // Advance to another buffer segment if this one is exhausted.
                 if (pos == limit) {
-                    seg = seg!!.f
-                    pos = seg!!.b
-                    limit = seg!!.c
-                    data = seg!!.a
+                    seg = seg!!.next
+                    pos = seg!!.pos
+                    limit = seg!!.limit
+                    data = seg!!.data
                     // Segments form a ring, so reaching head again means the data is used up.
                     if (seg === head) {
                         if (!scanComplete) break@navigateTrie // We're exhausted, and we have scan elements to process.
@@ -114,10 +116,10 @@ fun f.selectPrefix(options: n_2, selectTruncated: Boolean): Int {
 
             // Advance to another buffer segment if this one is exhausted.
             if (pos == limit) {
-                seg = seg!!.f
-                pos = seg!!.b
-                limit = seg!!.c
-                data = seg!!.a
+                seg = seg!!.next
+                pos = seg!!.pos
+                limit = seg!!.limit
+                data = seg!!.data
                 if (seg === head) {
                     seg = null // No more segments! The next trie node will be our last.
                 }

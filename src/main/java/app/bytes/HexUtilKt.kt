@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
+
 package app.bytes
 
-import S1.s_2
+import okio.SegmentedByteString
 
 /**
  * Index i is the lowercase digit for value i.
@@ -22,12 +24,12 @@ fun hexDigitToInt(c: Char): Int {
 }
 
 /**
- * Searches for pos + 1 in n. Example: with n = [3, 7], pos 2 finds 3 and gives 0, and pos 3 misses
+ * Searches for pos + 1 in directory. Example: with directory = [3, 7], pos 2 finds 3 and gives 0, and pos 3 misses
  * and gives insertion point 1.
  */
-fun s_2.findSegmentIndex(pos: Int): Int {
+fun SegmentedByteString.findSegmentIndex(pos: Int): Int {
     val wantedIndex = pos + 1 // Binary search of the directory for pos + 1.
-    val searchInIndex = n.binarySearch(wantedIndex, 0, m.size)
+    val searchInIndex = directory.binarySearch(wantedIndex, 0, segments.size)
     return when {
         searchInIndex >= 0 -> searchInIndex // Found a match at a boundary.
         else -> searchInIndex.inv() // Not found: use the insertion point.
