@@ -31,27 +31,27 @@ object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
     override fun deserialize(decoder: Decoder): DevicesConfig {
         val desc = this.descriptor
         val decodeStruct = decoder.beginStructure(desc)
-        var dfs = false
+        var enabled = false
         // Bit mask of the fields that were read
-        var monitorIndex = 0
-        var field2 = false
+        var seen = 0
+        var monitorUsb = false
         if (decodeStruct.decodeSequentially()) {
-            dfs = decodeStruct.decodeBooleanElement(desc, 0)
-            field2 = decodeStruct.decodeBooleanElement(desc, 1)
+            enabled = decodeStruct.decodeBooleanElement(desc, 0)
+            monitorUsb = decodeStruct.decodeBooleanElement(desc, 1)
             // The sequential path reads both fields, so both presence bits are set (1 | 2 = 3).
-            monitorIndex = 3
+            seen = 3
         } else {
             var loop = true
             while (loop) {
                 val decodeIndex = decodeStruct.decodeElementIndex(desc)
                 when (decodeIndex) {
                     0 -> {
-                        dfs = decodeStruct.decodeBooleanElement(desc, 0)
-                        monitorIndex = monitorIndex or 1
+                        enabled = decodeStruct.decodeBooleanElement(desc, 0)
+                        seen = seen or 1
                     }
                     1 -> {
-                        field2 = decodeStruct.decodeBooleanElement(desc, 1)
-                        monitorIndex = monitorIndex or 2
+                        monitorUsb = decodeStruct.decodeBooleanElement(desc, 1)
+                        seen = seen or 2
                     }
                     -1 -> {
                         loop = false
@@ -66,10 +66,10 @@ object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
         }
         decodeStruct.endStructure(desc)
         // Both fields are required.
-        if ((monitorIndex and 3) != 3) {
-            throwMissingFieldException(monitorIndex, 3, desc)
+        if ((seen and 3) != 3) {
+            throwMissingFieldException(seen, 3, desc)
         }
-        return DevicesConfig(dfs, field2)
+        return DevicesConfig(enabled, monitorUsb)
     }
     
     override fun serialize(encoder: Encoder, value: DevicesConfig) {
