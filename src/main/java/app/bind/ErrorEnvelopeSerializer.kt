@@ -29,14 +29,14 @@ object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
     override fun deserialize(decoder: Decoder): ErrorEnvelope {
         val desc = this.descriptor
         val decodeStruct = decoder.beginStructure(desc)
-        var errorIndex = 0
+        var seen = 0
         // Stays null, with mask 0, when the input has no "error" field; the check below then throws.
         var errorValue: String? = null
         var loop = true
         if (decodeStruct.decodeSequentially()) {
             // The sequential path reads the single field, so bit 1 is set without checking
             // indices.
-            errorIndex = 1
+            seen = 1
             errorValue = decodeStruct.decodeStringElement(desc, 0)
         } else {
             while (loop) {
@@ -44,7 +44,7 @@ object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
                 when (decodeIndex) {
                     0 -> {
                         errorValue = decodeStruct.decodeStringElement(desc, 0)
-                        errorIndex = 1
+                        seen = 1
                     }
                     -1 -> {
                         loop = false
@@ -57,8 +57,8 @@ object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
             }
         }
         decodeStruct.endStructure(desc)
-        if (errorIndex != 1) {
-            throwMissingFieldException(errorIndex, 1, desc)
+        if (seen != 1) {
+            throwMissingFieldException(seen, 1, desc)
         }
         return ErrorEnvelope(errorValue!!)
     }
