@@ -13,16 +13,16 @@ import app.input.DispatchHolder
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Chains the wrapped parentNode connection with the nearest ancestor dispatcher found through the
+ * Chains the wrapped connection with the nearest ancestor dispatcher found through the
  * DEFAULT_SAMPLER modifier local.
  */
 class NestedScrollDispatcherNode(
-    parentNode: ScrollConnection,
+    connection: ScrollConnection,
     val dispatchHolder: DispatchHolder,
 ) : Modifier.Node(),
     ModifierLocalModifierNode,
     NestedScrollConnection {
-    val parentNode: NestedScrollConnection = parentNode
+    val connection: NestedScrollConnection = connection
 
     /**
      * Provides this node so descendants' findParentNode resolves to it.
@@ -31,12 +31,12 @@ class NestedScrollDispatcherNode(
         modifierLocalMapOf(SamplerHolder.DEFAULT_SAMPLER to this)
 
     /**
-     * Pre phases ask the ancestor first; parentNode gets the remainder. With 100 available and 30
-     * taken by the ancestor, parentNode sees 70 and 30 plus its share is returned.
+     * Pre phases ask the ancestor first; connection gets the remainder. With 100 available and 30
+     * taken by the ancestor, connection sees 70 and 30 plus its share is returned.
      */
     override suspend fun onPreFling(available: Velocity): Velocity {
         val parentPreConsumed = findParentNode()?.onPreFling(available) ?: Velocity.Zero
-        val selfPreConsumed = parentNode.onPreFling(available - parentPreConsumed)
+        val selfPreConsumed = connection.onPreFling(available - parentPreConsumed)
         return parentPreConsumed + selfPreConsumed
     }
 
@@ -45,9 +45,9 @@ class NestedScrollDispatcherNode(
         available: Offset,
         source: NestedScrollSource,
     ): Offset {
-        // Post phases run the other way: parentNode first, then the ancestor with consumed raised
+        // Post phases run the other way: connection first, then the ancestor with consumed raised
         // and available lowered by that amount.
-        val selfConsumed = parentNode.onPostScroll(consumed, available, source)
+        val selfConsumed = connection.onPostScroll(consumed, available, source)
         val parent = findParentNode()
         return selfConsumed + (
             parent?.onPostScroll(
@@ -69,7 +69,7 @@ class NestedScrollDispatcherNode(
         consumed: Velocity,
         available: Velocity,
     ): Velocity {
-        val selfConsumed = parentNode.onPostFling(consumed, available)
+        val selfConsumed = connection.onPostFling(consumed, available)
         val parent = findParentNode()
         val parentConsumed =
             parent?.onPostFling(consumed + selfConsumed, available - selfConsumed)
@@ -111,6 +111,6 @@ class NestedScrollDispatcherNode(
         source: NestedScrollSource,
     ): Offset {
         val parentPreConsumed = findParentNode()?.onPreScroll(available, source) ?: Offset.Zero
-        return parentPreConsumed + parentNode.onPreScroll(available - parentPreConsumed, source)
+        return parentPreConsumed + connection.onPreScroll(available - parentPreConsumed, source)
     }
 }
