@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Chains the wrapped connection with the nearest ancestor dispatcher found through the
- * DEFAULT_SAMPLER modifier local.
+ * MODIFIER_LOCAL_NESTED_SCROLL modifier local.
  */
 class NestedScrollDispatcherNode(
     connection: ScrollConnection,
@@ -28,7 +28,7 @@ class NestedScrollDispatcherNode(
      * Provides this node so descendants' findParentNode resolves to it.
      */
     val providerHolder: ModifierLocalMap =
-        modifierLocalMapOf(SamplerHolder.DEFAULT_SAMPLER to this)
+        modifierLocalMapOf(SamplerHolder.MODIFIER_LOCAL_NESTED_SCROLL to this)
 
     /**
      * Pre phases ask the ancestor first; connection gets the remainder. With 100 available and 30
@@ -91,7 +91,7 @@ class NestedScrollDispatcherNode(
     fun getNestedCoroutineScope(): CoroutineScope {
         // An attached ancestor's scope wins over the one stored in the dispatch holder.
         val parentScope =
-            ((if (isAttached) SamplerHolder.DEFAULT_SAMPLER.current else null) as NestedScrollDispatcherNode?)
+            ((if (isAttached) SamplerHolder.MODIFIER_LOCAL_NESTED_SCROLL.current else null) as NestedScrollDispatcherNode?)
                 ?.getNestedCoroutineScope()
         // Throws when no attached ancestor supplies a scope and the holder has none.
         return parentScope ?: dispatchHolder.scope ?: throw IllegalStateException("in order to access nested coroutine scope you need to attach dispatcher to the `Modifier.nestedScroll` first.")
@@ -102,7 +102,7 @@ class NestedScrollDispatcherNode(
      */
     fun findParentNode(): NestedScrollConnection? = (
         if (isAttached) (
-            SamplerHolder.DEFAULT_SAMPLER.current
+            SamplerHolder.MODIFIER_LOCAL_NESTED_SCROLL.current
         ) else null
         ) as NestedScrollConnection?
 

@@ -9,5 +9,5 @@ object SamplerHolder {
      * descendants; null where no ancestor provides one.
      */
     @JvmField
-    val DEFAULT_SAMPLER: ProvidableModifierLocal<Any?> = modifierLocalOf(NullSupplier)
+    val MODIFIER_LOCAL_NESTED_SCROLL: ProvidableModifierLocal<Any?> = modifierLocalOf(NullSupplier)
 }
