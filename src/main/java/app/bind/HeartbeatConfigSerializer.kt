@@ -27,7 +27,6 @@ object HeartbeatConfigSerializer: GeneratedSerializer<HeartbeatConfig> {
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(BooleanSerializer, IntSerializer)
 
     override fun deserialize(decoder: Decoder): HeartbeatConfig {
-        val descriptor = descriptor
         val composite: CompositeDecoder = decoder.beginStructure(descriptor)
         // These are placeholders only; the seen check below rejects input that leaves either one
         // unset.
@@ -71,7 +70,6 @@ object HeartbeatConfigSerializer: GeneratedSerializer<HeartbeatConfig> {
     }
 
     override fun serialize(encoder: Encoder, value: HeartbeatConfig) {
-        val descriptor = descriptor
         val composite: CompositeEncoder = encoder.beginStructure(descriptor)
         composite.encodeBooleanElement(descriptor, 0, value.enabled)
         composite.encodeIntElement(descriptor, 1, value.interval)
