@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -53,7 +54,7 @@ object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
                         monitorUsb = decodeStruct.decodeBooleanElement(desc, 1)
                         seen = seen or 2
                     }
-                    -1 -> {
+                    CompositeDecoder.DECODE_DONE -> {
                         loop = false
                     }
                     else -> {

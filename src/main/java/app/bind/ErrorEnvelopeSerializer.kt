@@ -7,6 +7,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -46,7 +47,7 @@ object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
                         errorValue = decodeStruct.decodeStringElement(desc, 0)
                         seen = 1
                     }
-                    -1 -> {
+                    CompositeDecoder.DECODE_DONE -> {
                         loop = false
                     }
                     else -> {

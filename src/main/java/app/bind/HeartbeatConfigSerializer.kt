@@ -55,7 +55,7 @@ object HeartbeatConfigSerializer: GeneratedSerializer<HeartbeatConfig> {
                         interval = composite.decodeIntElement(descriptor, 1)
                         seen = seen or 2
                     }
-                    -1 -> running = false
+                    CompositeDecoder.DECODE_DONE -> running = false
                     else -> throw UnknownFieldException(index)
                 }
             }
