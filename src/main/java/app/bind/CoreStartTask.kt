@@ -11,6 +11,6 @@ internal class CoreStartTask(private val service: PrototypeService) {
     val ctx = service.applicationContext
     CoreManager.start(ctx)
     // Reusing id 1001 replaces the notification already posted instead of adding another.
-    service.getSystemService(NotificationManager::class.java)?.notify(1001, service.buildNotification("qqclawapp runtime active"))
+    service.getSystemService(NotificationManager::class.java)?.notify(PrototypeService.NOTIFICATION_ID, service.buildNotification("qqclawapp runtime active"))
   }
 }

@@ -8,6 +8,6 @@ internal class ForegroundNotifyTask(private val service: PrototypeService) {
    * Marks running and checks health without restarting the gateway, unlike CoreStartTask.
    */
   suspend fun run() { GatewayStatus.setRunning(true); CoreManager.checkLocalHealth(service.applicationContext)
-    service.getSystemService(NotificationManager::class.java)?.notify(1001, service.buildNotification("qqclawapp runtime active"))
+    service.getSystemService(NotificationManager::class.java)?.notify(PrototypeService.NOTIFICATION_ID, service.buildNotification("qqclawapp runtime active"))
   }
 }

@@ -11,5 +11,5 @@ suspend fun onActive(service: PrototypeService) {
     CoreManager.start(service.applicationContext)
     val mgr = service.getSystemService(NotificationManager::class.java)
     // Reposting under id 1001 replaces any notification already shown with that id.
-    mgr?.notify(1001, service.buildNotification("qqclawapp runtime active"))
+    mgr?.notify(PrototypeService.NOTIFICATION_ID, service.buildNotification("qqclawapp runtime active"))
 }

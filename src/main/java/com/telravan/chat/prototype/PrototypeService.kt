@@ -94,6 +94,6 @@ class PrototypeService : Service() {
           .build()
 
   companion object {
-    private const val NOTIFICATION_ID = 1001
+    internal const val NOTIFICATION_ID = 1001
   }
 }
