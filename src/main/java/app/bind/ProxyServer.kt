@@ -69,8 +69,7 @@ object ProxyServer {
 
             // The connect timeout is 10000 ms. A failed connect throws out of handleClient before
             // any 200 is written, and both `use` blocks close their sockets.
-            val webSocket = Socket()
-            webSocket.use { ws ->
+            Socket().use { ws ->
                 ws.connect(InetSocketAddress(host, port), 10000)
                 // 向浏览器返回连接成功响应
                 val successResponse = "HTTP/1.1 200 Connection Established\r\n\r\n"
