@@ -69,8 +69,8 @@ object ProxyServer {
 
             // The connect timeout is 10000 ms. A failed connect throws out of handleClient before
             // any 200 is written, and both `use` blocks close their sockets.
-            Socket().use { ws ->
-                ws.connect(InetSocketAddress(host, port), 10000)
+            Socket().use { upstream ->
+                upstream.connect(InetSocketAddress(host, port), 10000)
                 // 向浏览器返回连接成功响应
                 val successResponse = "HTTP/1.1 200 Connection Established\r\n\r\n"
                 socket.getOutputStream().apply {
@@ -80,10 +80,10 @@ object ProxyServer {
 
                 // 启动双向中继
                 val relay1 = scope.launch {
-                    OutboundRelay(socket, ws).run()
+                    OutboundRelay(socket, upstream).run()
                 }
                 val relay2 = scope.launch {
-                    InboundRelay(ws, socket).run()
+                    InboundRelay(upstream, socket).run()
                 }
                 // 等待两个中继完成（通常会在一侧关闭时结束）
                 runCatching { joinAll(relay1, relay2) }
