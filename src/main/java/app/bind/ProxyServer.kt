@@ -60,12 +60,12 @@ object ProxyServer {
             }
 
             // "CONNECT host:8443 HTTP/1.1" becomes "host:8443".
-            val parts = firstLine.removePrefix("CONNECT ").substringBefore(' ').trim()
-            if (parts.isBlank()) return
-            val host = parts.substringBefore(':')
+            val hostPort = firstLine.removePrefix("CONNECT ").substringBefore(' ').trim()
+            if (hostPort.isBlank()) return
+            val host = hostPort.substringBefore(':')
             // A missing or non-numeric port falls back to 443, so both "host" and "host:abc"
             // connect to 443.
-            val port = parts.substringAfter(':', "443").toIntOrNull() ?: 443
+            val port = hostPort.substringAfter(':', "443").toIntOrNull() ?: 443
 
             // The connect timeout is 10000 ms. A failed connect throws out of handleClient before
             // any 200 is written, and both `use` blocks close their sockets.
