@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -31,29 +32,29 @@ object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
     override fun deserialize(decoder: Decoder): DevicesConfig {
         val desc = this.descriptor
         val decodeStruct = decoder.beginStructure(desc)
-        var dfs = false
+        var enabled = false
         // Bit mask of the fields that were read
-        var monitorIndex = 0
-        var field2 = false
+        var seen = 0
+        var monitorUsb = false
         if (decodeStruct.decodeSequentially()) {
-            dfs = decodeStruct.decodeBooleanElement(desc, 0)
-            field2 = decodeStruct.decodeBooleanElement(desc, 1)
+            enabled = decodeStruct.decodeBooleanElement(desc, 0)
+            monitorUsb = decodeStruct.decodeBooleanElement(desc, 1)
             // The sequential path reads both fields, so both presence bits are set (1 | 2 = 3).
-            monitorIndex = 3
+            seen = 3
         } else {
             var loop = true
             while (loop) {
                 val decodeIndex = decodeStruct.decodeElementIndex(desc)
                 when (decodeIndex) {
                     0 -> {
-                        dfs = decodeStruct.decodeBooleanElement(desc, 0)
-                        monitorIndex = monitorIndex or 1
+                        enabled = decodeStruct.decodeBooleanElement(desc, 0)
+                        seen = seen or 1
                     }
                     1 -> {
-                        field2 = decodeStruct.decodeBooleanElement(desc, 1)
-                        monitorIndex = monitorIndex or 2
+                        monitorUsb = decodeStruct.decodeBooleanElement(desc, 1)
+                        seen = seen or 2
                     }
-                    -1 -> {
+                    CompositeDecoder.DECODE_DONE -> {
                         loop = false
                     }
                     else -> {
@@ -66,10 +67,10 @@ object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
         }
         decodeStruct.endStructure(desc)
         // Both fields are required.
-        if ((monitorIndex and 3) != 3) {
-            throwMissingFieldException(monitorIndex, 3, desc)
+        if ((seen and 3) != 3) {
+            throwMissingFieldException(seen, 3, desc)
         }
-        return DevicesConfig(dfs, field2)
+        return DevicesConfig(enabled, monitorUsb)
     }
     
     override fun serialize(encoder: Encoder, value: DevicesConfig) {

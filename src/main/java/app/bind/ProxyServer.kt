@@ -60,18 +60,17 @@ object ProxyServer {
             }
 
             // "CONNECT host:8443 HTTP/1.1" becomes "host:8443".
-            val parts = firstLine.removePrefix("CONNECT ").substringBefore(' ').trim()
-            if (parts.isBlank()) return
-            val host = parts.substringBefore(':')
+            val hostPort = firstLine.removePrefix("CONNECT ").substringBefore(' ').trim()
+            if (hostPort.isBlank()) return
+            val host = hostPort.substringBefore(':')
             // A missing or non-numeric port falls back to 443, so both "host" and "host:abc"
             // connect to 443.
-            val port = parts.substringAfter(':', "443").toIntOrNull() ?: 443
+            val port = hostPort.substringAfter(':', "443").toIntOrNull() ?: 443
 
             // The connect timeout is 10000 ms. A failed connect throws out of handleClient before
             // any 200 is written, and both `use` blocks close their sockets.
-            val webSocket = Socket()
-            webSocket.use { ws ->
-                ws.connect(InetSocketAddress(host, port), 10000)
+            Socket().use { upstream ->
+                upstream.connect(InetSocketAddress(host, port), 10000)
                 // 向浏览器返回连接成功响应
                 val successResponse = "HTTP/1.1 200 Connection Established\r\n\r\n"
                 socket.getOutputStream().apply {
@@ -81,10 +80,10 @@ object ProxyServer {
 
                 // 启动双向中继
                 val relay1 = scope.launch {
-                    OutboundRelay(socket, ws).run()
+                    OutboundRelay(socket, upstream).run()
                 }
                 val relay2 = scope.launch {
-                    InboundRelay(ws, socket).run()
+                    InboundRelay(upstream, socket).run()
                 }
                 // 等待两个中继完成（通常会在一侧关闭时结束）
                 runCatching { joinAll(relay1, relay2) }
