@@ -13,6 +13,7 @@ import app.bind.ForegroundNotifyTask
 import app.bind.GatewayStatus
 import app.bind.ServiceStopTask
 import app.bind.onActive
+import com.telravan.chat.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -86,7 +87,7 @@ class PrototypeService : Service() {
    */
   fun buildNotification(stateLabel: String): Notification =
       NotificationCompat.Builder(this, "qqclaw-runtime")
-          .setSmallIcon(2131230720)
+          .setSmallIcon(R.drawable.ic_notification)
           .setContentTitle("qqclawapp")
           .setContentText(stateLabel)
           .setOngoing(true)
