@@ -13,8 +13,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 object BindManager {
-    val bundleConfigState = MutableStateFlow(ConfigHelper.defaultConfig())
-    val activeConfigState = MutableStateFlow(
+    val configState = MutableStateFlow(ConfigHelper.defaultConfig())
+    val bindStatusState = MutableStateFlow(
         BindStatus(
             sourceLabel = ConfigHelper.defaultConfig().sourceLabel,
             summary = ConfigHelper.defaultConfig().sourceSummary,
@@ -24,8 +24,8 @@ object BindManager {
         ),
     )
 
-    val bundleConfigFlow: StateFlow<PrototypeConfig> = bundleConfigState
-    val activeConfigFlow: StateFlow<BindStatus> = activeConfigState
+    val configFlow: StateFlow<PrototypeConfig> = configState
+    val bindStatusFlow: StateFlow<BindStatus> = bindStatusState
 
     var restored = false
 
@@ -151,8 +151,8 @@ object BindManager {
         restored = true
 
         if (persisted == null) {
-            bundleConfigState.value = bundle
-            activeConfigState.value =
+            configState.value = bundle
+            bindStatusState.value =
                 BindStatus(
                     sourceLabel = bundle.sourceLabel,
                     summary = bundle.sourceSummary,
@@ -180,8 +180,8 @@ object BindManager {
                 "Imported from a pairhub bind session claim.",
             )
 
-        bundleConfigState.value = activeConfig
-        activeConfigState.value =
+        configState.value = activeConfig
+        bindStatusState.value =
             BindStatus(
                 sourceLabel = "Bind session",
                 summary =

@@ -101,7 +101,7 @@ object CoreManager {
         if (!BindManager.restored) {
             BindManager.restoreConfig(context, "")
         }
-        val config = BindManager.bundleConfigState.value
+        val config = BindManager.configState.value
         val startedAt = SystemClock.elapsedRealtime()
         val snapshot = try {
             val request = Request.Builder()
@@ -156,7 +156,7 @@ object CoreManager {
             if (!BindManager.restored) {
                 BindManager.restoreConfig(context, "")
             }
-            val config = BindManager.bundleConfigState.value
+            val config = BindManager.configState.value
             if (!config.isConfigured) {
                 GatewayStatus.markQqError(
                     processSummary = "Local credentials are incomplete.",

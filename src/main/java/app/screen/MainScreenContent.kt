@@ -41,8 +41,8 @@ object MainScreenContent {
     @Composable
     private fun MainScreen() {
         val context = LocalContext.current
-        val config by BindManager.bundleConfigFlow.collectAsState()
-        val status by BindManager.activeConfigFlow.collectAsState()
+        val config by BindManager.configFlow.collectAsState()
+        val status by BindManager.bindStatusFlow.collectAsState()
         val state by GatewayStatus.stateView.collectAsState()
         Column(
             Modifier.verticalScroll(rememberScrollState()).padding(16.dp),

@@ -20,11 +20,11 @@ fun pairIntentCoroutine(activity: MainActivity, intent: Intent?): suspend Corout
     val action: BindImportResult? = if (data != null && data.scheme == "qqclawapp" && data.host == "pair") {
         // Only data with scheme "qqclawapp" and host "pair" gets here. A null intent, null data or
         // another URI leaves action null, and nothing else runs.
-        val activeConfigState = BindManager.activeConfigState
-        val status = activeConfigState.value
+        val bindStatusState = BindManager.bindStatusState
+        val status = bindStatusState.value
         // The status is rebuilt with only notice changed, so the other fields stay while the
         // import runs.
-        activeConfigState.value = BindStatus(
+        bindStatusState.value = BindStatus(
             sourceLabel = status.sourceLabel,
             summary = status.summary,
             notice = "Claiming bind session from bindportal.example...",

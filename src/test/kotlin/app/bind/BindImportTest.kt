@@ -66,12 +66,12 @@ class BindImportTest {
         val end = System.currentTimeMillis() + 10_000
         var settled = 0
         while (settled < 10) {
-            assertTrue("notice: ${BindManager.activeConfigFlow.value.notice}", System.currentTimeMillis() < end)
+            assertTrue("notice: ${BindManager.bindStatusFlow.value.notice}", System.currentTimeMillis() < end)
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            settled = if (BindManager.activeConfigFlow.value.notice == notice) settled + 1 else 0
+            settled = if (BindManager.bindStatusFlow.value.notice == notice) settled + 1 else 0
         }
-        return BindManager.activeConfigFlow.value
+        return BindManager.bindStatusFlow.value
     }
 
     private fun saved() = ConfigHelper.json.decodeFromString(PersistedBindConfig.serializer(), ConfigHelper.getBindConfigFile(app).readText())
@@ -87,7 +87,7 @@ class BindImportTest {
         assertEquals("Imported QQ 1020***5060 with model model-p.", status.summary)
         assertTrue(status.hasBoundConfig)
         assertEquals("model-p", saved().llmModel)
-        assertEquals("sk-p", BindManager.bundleConfigFlow.value.llmApiKey)
+        assertEquals("sk-p", BindManager.configFlow.value.llmApiKey)
         assertTrue(restartSent())
     }
 
@@ -123,7 +123,7 @@ class BindImportTest {
         val activity = launch(payload(fields()))
         awaitNotice("Imported bind config from the QR payload.")
         restartSent()
-        val before = BindManager.activeConfigFlow.value
+        val before = BindManager.bindStatusFlow.value
         listOf(
             "qqclawapp://pair?other=1" to "Bind link is missing payload.",
             payload(fields(v = 2)) to "Unsupported bind payload version.",
@@ -147,18 +147,18 @@ class BindImportTest {
         ConfigHelper.getBindConfigFile(app).apply { parentFile?.mkdirs() }
             .writeText(ConfigHelper.json.encodeToString(PersistedBindConfig.serializer(), PersistedBindConfig("b", "k", "m", "102030405060", "s", 5L)))
         launch()
-        assertEquals(BindStatus("Bind session", "Imported QQ 1020***5060 with model m.", "Bind config is active.", 5L, true), BindManager.activeConfigFlow.value)
+        assertEquals(BindStatus("Bind session", "Imported QQ 1020***5060 with model m.", "Bind config is active.", 5L, true), BindManager.bindStatusFlow.value)
         ConfigHelper.getBindConfigFile(app).writeText("{\"llmBaseUrl\": 1}")
         BindManager.restored = false
         launch()
-        assertEquals("Public shell", BindManager.activeConfigFlow.value.sourceLabel)
-        assertFalse(BindManager.activeConfigFlow.value.hasBoundConfig)
-        assertNull(BindManager.activeConfigFlow.value.importedAtEpochMs)
+        assertEquals("Public shell", BindManager.bindStatusFlow.value.sourceLabel)
+        assertFalse(BindManager.bindStatusFlow.value.hasBoundConfig)
+        assertNull(BindManager.bindStatusFlow.value.importedAtEpochMs)
     }
 
     @Test
     fun coreConfigRoundTripsAndRequiresEveryKey() {
-        val json = BindManager.bundleConfigFlow.value.copy(llmModel = "m").toJson(app)
+        val json = BindManager.configFlow.value.copy(llmModel = "m").toJson(app)
         val file = ConfigHelper.json.decodeFromString(PicoclawConfigFile.serializer(), json)
         assertEquals(json, ConfigHelper.json.encodeToString(PicoclawConfigFile.serializer(), file))
         listOf("max_tokens", "monitor_usb", "max_age", "interval").forEach { key ->

@@ -144,6 +144,6 @@ class MainScreenTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.test/pair")))
         controller.newIntent(Intent(Intent.ACTION_VIEW, payloadLink("222222222")))
         assertEquals(listOf("RESTART"), importedActions())
-        assertTrue(BindManager.activeConfigFlow.value.summary.startsWith("Imported QQ 2222"))
+        assertTrue(BindManager.bindStatusFlow.value.summary.startsWith("Imported QQ 2222"))
     }
 }

@@ -36,7 +36,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BindManager.bundleConfigState
+        BindManager.configState
         if (!BindManager.restored) {
             BindManager.restoreConfig(this, "")
         }
