@@ -15,7 +15,8 @@ val HEX_DIGIT_BYTES: ByteArray = "0123456789abcdef".toByteArray(kotlin.text.Char
 @Throws(EOFException::class)
 fun Buffer.readUtf8Line(limit: Long): String {
     // The limit > 0 test keeps get from being asked for index -1 on an empty line. Example: limit 3
-    // with byte 2 equal to 13 gives readString 2 bytes and skip 2; otherwise readString gets limit and skip gets 1.
+    // with byte 2 equal to 13 gives readString 2 bytes and skip 2; otherwise readString gets limit
+    // and skip gets 1.
     return if (limit > 0L && get(limit - 1) == 13.toByte()) { // Check if the previous byte was a return character.
         // Get the String and skip the CRLF pair.
         val result = readString(limit - 1, kotlin.text.Charsets.UTF_8)

@@ -24,8 +24,8 @@ fun hexDigitToInt(c: Char): Int {
 }
 
 /**
- * Searches for pos + 1 in directory. Example: with directory = [3, 7], pos 2 finds 3 and gives 0, and pos 3 misses
- * and gives insertion point 1.
+ * Searches for pos + 1 in directory. Example: with directory = [3, 7], pos 2 finds 3 and gives 0,
+ * and pos 3 misses and gives insertion point 1.
  */
 fun SegmentedByteString.findSegmentIndex(pos: Int): Int {
     val wantedIndex = pos + 1 // Binary search of the directory for pos + 1.

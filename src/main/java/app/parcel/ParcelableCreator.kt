@@ -8,8 +8,8 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.versionedparcelable.ParcelImpl
 
 /**
- * One creator builds three types by number: 0 gives ParcelImpl, 1 gives ActivityResult, and any other value
- * gives IntentSenderRequest.
+ * One creator builds three types by number: 0 gives ParcelImpl, 1 gives ActivityResult, and any
+ * other value gives IntentSenderRequest.
  */
 class ParcelableCreator(val type: Int) : Parcelable.Creator<Any> {
     override fun createFromParcel(parcel: Parcel): Any? {
