@@ -19,10 +19,10 @@ object DevicesConfigSerializer : GeneratedSerializer<DevicesConfig> {
     override val descriptor: SerialDescriptor = run {
         // Element order fixes the indices 0 and 1 used below, and false marks both fields as
         // required.
-        val pluginClass = PluginGeneratedSerialDescriptor("com.telravan.chat.prototype.DevicesConfig", this, 2)
-        pluginClass.addElement("enabled", false)
-        pluginClass.addElement("monitor_usb", false)
-        pluginClass
+        val serialDescriptor = PluginGeneratedSerialDescriptor("com.telravan.chat.prototype.DevicesConfig", this, 2)
+        serialDescriptor.addElement("enabled", false)
+        serialDescriptor.addElement("monitor_usb", false)
+        serialDescriptor
     }
     
     override fun childSerializers(): Array<KSerializer<*>> {

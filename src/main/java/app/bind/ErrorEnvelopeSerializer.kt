@@ -17,10 +17,10 @@ import kotlinx.serialization.internal.throwMissingFieldException
 @OptIn(InternalSerializationApi::class)
 object ErrorEnvelopeSerializer : GeneratedSerializer<ErrorEnvelope> {
     override val descriptor: SerialDescriptor = run {
-        val pluginClass = PluginGeneratedSerialDescriptor("com.telravan.chat.prototype.ErrorEnvelope", this, 1)
+        val serialDescriptor = PluginGeneratedSerialDescriptor("com.telravan.chat.prototype.ErrorEnvelope", this, 1)
         // false marks "error" as required, so the only field sits at index 0.
-        pluginClass.addElement("error", false)
-        pluginClass
+        serialDescriptor.addElement("error", false)
+        serialDescriptor
     }
     
     override fun childSerializers(): Array<KSerializer<*>> {

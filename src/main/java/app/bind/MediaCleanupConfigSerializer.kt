@@ -34,14 +34,14 @@ object MediaCleanupConfigSerializer : GeneratedSerializer<MediaCleanupConfig> {
     override fun deserialize(decoder: Decoder): MediaCleanupConfig {
         val dec: CompositeDecoder = decoder.beginStructure(descriptor)
         var enabled = false
-        var max_age = 0
+        var maxAge = 0
         var interval = 0
         // 已读取字段的位掩码
         var seen = 0
         // The sequential path reads every element in index order, so all bits are set: 7 = 0b111.
         if (dec.decodeSequentially()) {
             enabled = dec.decodeBooleanElement(descriptor, 0)
-            max_age = dec.decodeIntElement(descriptor, 1)
+            maxAge = dec.decodeIntElement(descriptor, 1)
             interval = dec.decodeIntElement(descriptor, 2)
             seen = 7
         } else {
@@ -56,7 +56,7 @@ object MediaCleanupConfigSerializer : GeneratedSerializer<MediaCleanupConfig> {
                         seen = seen or 1
                     }
                     1 -> {
-                        max_age = dec.decodeIntElement(descriptor, 1)
+                        maxAge = dec.decodeIntElement(descriptor, 1)
                         seen = seen or 2
                     }
                     2 -> {
@@ -72,7 +72,7 @@ object MediaCleanupConfigSerializer : GeneratedSerializer<MediaCleanupConfig> {
         if ((seen and 7) != 7) {
             throwMissingFieldException(seen, 7, descriptor)
         }
-        return MediaCleanupConfig(enabled, max_age, interval)
+        return MediaCleanupConfig(enabled, maxAge, interval)
     }
 
     override fun serialize(encoder: Encoder, value: MediaCleanupConfig) {
